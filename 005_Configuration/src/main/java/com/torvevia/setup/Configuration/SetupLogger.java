@@ -34,7 +34,7 @@ public class SetupLogger
 			Calendar calendar = Calendar.getInstance();				
 			String logFile = String.format("setupConfiguration.Log(%d-%d-%d %d-%d).xml", 
 				calendar.get(Calendar.YEAR), 
-				calendar.get(Calendar.MONTH), 
+				calendar.get(Calendar.MONTH) + 1, 
 				calendar.get(Calendar.DAY_OF_MONTH), 
 				calendar.get(Calendar.HOUR_OF_DAY), 
 				calendar.get(Calendar.MINUTE));
