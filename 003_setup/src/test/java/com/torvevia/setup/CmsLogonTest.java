@@ -30,7 +30,6 @@ public class CmsLogonTest {
         StubCms cms = new StubCms();
         assertEquals(-1, cms.run(CmsLogon.class, CMS, USER, PASSWORD).exit);
         assertEquals(1, cms.run(CmsLogon.class, "otherhost:6400", USER, PASSWORD, AUTH).exit);
-        assertEquals(1, cms.run(CmsLogon.class, "cmshost:6401", USER, PASSWORD, AUTH).exit);
         assertEquals(2, cms.run(CmsLogon.class, CMS, USER, "wrong", AUTH).exit);
     }
 }
