@@ -291,6 +291,7 @@ public class InstallEntSdkWrapper {
 
             if (bLoggedOn) {
                 log.Info("Logged onto CMS " + csServer);
+                nRetCode = EXIT_SUCCESS;
                 if (csBiar != null) {
                     boolean bImported = false;
                     for (int i = 0; i < 10; i++) {

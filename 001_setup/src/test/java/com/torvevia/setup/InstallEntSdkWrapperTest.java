@@ -28,7 +28,7 @@ public class InstallEntSdkWrapperTest {
         StubCms cms = new StubCms();
         assertEquals(3, cms.run(InstallEntSdkWrapper.class, CMS, USER, PASSWORD, AUTH).exit);
         assertEquals(4, cms.run(InstallEntSdkWrapper.class, CMS, USER, PASSWORD, AUTH, "1", BIAR, "owner").exit);
-        assertEquals(2, cms.run(InstallEntSdkWrapper.class, CMS, USER, PASSWORD, AUTH, "1").exit);
+        assertEquals(0, cms.run(InstallEntSdkWrapper.class, CMS, USER, PASSWORD, AUTH, "1").exit);
         assertEquals(Files.readString(Path.of("../stubs/cms.xml")), cms.storeText());
     }
 }

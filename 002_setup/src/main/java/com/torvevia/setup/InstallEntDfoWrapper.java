@@ -228,7 +228,7 @@ public class InstallEntDfoWrapper
     /**
      * Initialize the list of Deployment Files currently in CMS DB.
      */
-    private void InitDepFiles ()
+    private void InitDepFiles () throws SDKException
     {
         LogOutput con = new LogOutput ("[InstallEntDfoWrapper.InitDepFiles] ");
         int nLastID = 0;
@@ -255,9 +255,9 @@ public class InstallEntDfoWrapper
                 }
             }
         } catch (SDKException sdkex) {
-            // A query failure is logged but not thrown. The map keeps whatever earlier pages
-            // added, so uploads go on with a partial view.
+            // A query failure is logged and thrown, so no upload goes on with a partial view.
             con.LogException (sdkex);
+            throw sdkex;
         }
     }
 

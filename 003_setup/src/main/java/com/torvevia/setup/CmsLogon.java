@@ -66,17 +66,20 @@ public class CmsLogon
 
 	/**
 	 * Returns false if logoff or flush throws; if logoff throws, mEntSession keeps the old
-	 * session.
+	 * session and the log is still flushed.
 	 */
 	public boolean Disconnect() throws Exception
 	{
 		try {
-			if (null != mEntSession) {
-				mEntSession.logoff();
-				mEntSession = null;
-			}
-			if ( null != myFileWriter) {
-				myFileWriter.flush();
+			try {
+				if (null != mEntSession) {
+					mEntSession.logoff();
+					mEntSession = null;
+				}
+			} finally {
+				if ( null != myFileWriter) {
+					myFileWriter.flush();
+				}
 			}
 		} catch (Exception e) {
 			return false;

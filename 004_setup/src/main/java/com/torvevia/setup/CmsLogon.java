@@ -108,19 +108,22 @@ public class CmsLogon {
 	
 	//
 	// Does nothing if there's nothing to disconnect. Calls "logoff()"
-	// on mEntSession and flushes the log file.
+	// on mEntSession and flushes the log file, even when logoff fails.
 	// Returns true for success, false otherwise
 	//
 	public boolean Disconnect() {
 		try {
-			if ( mEntSession != null ) {
-				mEntSession.logoff();
-				// Cleared so that a second Disconnect does nothing.
-				mEntSession = null;
-			}
-			if (null != myFileWriter)
-			{
-			    myFileWriter.flush( );
+			try {
+				if ( mEntSession != null ) {
+					mEntSession.logoff();
+					// Cleared so that a second Disconnect does nothing.
+					mEntSession = null;
+				}
+			} finally {
+				if (null != myFileWriter)
+				{
+				    myFileWriter.flush( );
+				}
 			}
 		} catch ( Exception eException ) {
 			ExceptionSerializer.outToStdErr(eException, null, DEFAULT_FWM_CODE );
@@ -368,7 +371,7 @@ public class CmsLogon {
 	    
 	    Locale installlanguage = Locale.US;
 	    // "zh_CN" and "zh_TW" map to the Chinese locales. Any other code is used as a language
-	    // code, so "de" gives German.
+	    // code, so "de" gives German; without one, US stays.
 	    if ( langcode.equals( "zh_CN" ) )
 	    {
 	        installlanguage = Locale.SIMPLIFIED_CHINESE;
@@ -377,7 +380,7 @@ public class CmsLogon {
 	    {
 	        installlanguage = Locale.TRADITIONAL_CHINESE;
 	    }
-	    else
+	    else if ( langcode.length( ) > 0 )
 	    {
 		    installlanguage = new Locale( langcode );
 	    }

@@ -124,10 +124,9 @@ public class ControlServersState {
     // check for ':'
     int index = value.indexOf(":");
 
-    // Without ':' the value is returned whole, dots included. With a port, "cms01.corp.local:6400"
-    // becomes "cms01".
+    // With or without a port, "cms01.corp.local:6400" and "cms01.corp.local" become "cms01".
     if (index == -1) {
-      return value;
+      index = value.length();
     }
 
     value = value.substring(0 , index);
@@ -421,7 +420,7 @@ public class ControlServersState {
    * Change property values of the servers included by the siaNode and serverList parameters
    * @param server 
    */
-  protected static void doAction(IServer server) {
+  protected static void doAction(IServer server) throws SDKException {
     try {
       final String serverName = server.getName();
       // Stop is a superset of disable: disable, then autoboot off, then expected run state
@@ -489,9 +488,9 @@ public class ControlServersState {
         }
       }
     } catch (SDKException exc) {
-      // The error is logged and the loop in runningQuery goes on. Settings made on this server
-      // before the exception stay pending and are committed with the rest.
+      // The error is logged and thrown, so runningQuery fails and commits nothing.
       error(exc.getMessage());
+      throw exc;
     }
   }
 

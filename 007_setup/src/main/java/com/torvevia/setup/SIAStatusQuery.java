@@ -109,15 +109,13 @@ public class SIAStatusQuery {
 	}
 
 	/**
-	 * The domain is stripped only when a port is present. "host.corp:6400" gives "host", but
-	 * "host.corp" comes back unchanged, and the query then looks for names starting with
-	 * "host.corp".
+	 * The port and the domain are stripped: "host.corp:6400" and "host.corp" both give "host".
 	 */
 	private static String getMachineNameOnly( String fullyQualifiedCMSName ) {
 		// Remove trailing port number.
 		int portNumberPos = fullyQualifiedCMSName.indexOf(":");
 		if( portNumberPos == -1 ) {
-			return fullyQualifiedCMSName;
+			portNumberPos = fullyQualifiedCMSName.length();
 		}
 		String trimmedCmsName = fullyQualifiedCMSName.substring(0, portNumberPos );
 		// Remove domain name.

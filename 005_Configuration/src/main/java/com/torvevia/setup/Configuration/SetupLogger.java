@@ -67,6 +67,7 @@ public class SetupLogger
 	    }
 	    catch (IOException e)
 	    {
+	        e.printStackTrace();
 	    }
 	    catch (Exception e)
 	    {

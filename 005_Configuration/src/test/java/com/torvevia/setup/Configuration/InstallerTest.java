@@ -67,7 +67,7 @@ public class InstallerTest {
         String base = "http://cmshost:8080/businessobjects/enterprise115/";
         for (Object o : sample.query("SELECT * FROM CI_SYSTEMOBJECTS WHERE SI_PARENTID=27")) {
             IInfoObject plugin = (IInfoObject) o;
-            assertEquals(plugin.getKind(), plugin.getKind().equals("Agnostic") ? "" : base + "desktoplaunch/opendoc/openDocument.jsp?sIDTypeCUID&iDocID=%SI_CUID%",
+            assertEquals(plugin.getKind(), plugin.getKind().equals("Agnostic") ? "" : base + "desktoplaunch/opendoc/openDocument.jsp?sIDType=CUID&iDocID=%SI_CUID%",
                     plugin.properties().getString("SI_VIEWER_URL"));
         }
         assertEquals(base + "admin/en/infoobject.cwr?action=-10005", first("SELECT * FROM CI_APPOBJECTS WHERE SI_ID=202").properties().getString("SI_ACCESS_URL"));

@@ -45,7 +45,7 @@ public class Hyperlink extends CMSTask
       
       // The appended text never goes through String.format, so the %SI_CUID% token stays literal
       // in the stored URL.
-      defaultViewerURL += "?sIDTypeCUID&iDocID=%SI_CUID%";
+      defaultViewerURL += "?sIDType=CUID&iDocID=%SI_CUID%";
 
       try 
       {

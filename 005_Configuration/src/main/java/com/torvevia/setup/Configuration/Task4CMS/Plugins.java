@@ -43,8 +43,8 @@ public class Plugins extends CMSTask
       IInfoObjects objs = is.newInfoObjectCollection();
 
       if (createEportfolio) {
-        // Each plugin has its own try block. An SDK failure on ePortfolio is logged and the CMC
-        // step still runs.
+        // Each plugin has its own try block and collection. An SDK failure on ePortfolio is logged
+        // and the CMC step still runs.
         try {
           objs.add(pluginMgr.getPluginInfo("CrystalEnterprise.ePortfolio"));
           is.commit(objs);
@@ -54,6 +54,7 @@ public class Plugins extends CMSTask
       }
       if (creatCrystalEnterpriseCMC) {
         try {
+          objs = is.newInfoObjectCollection();
           objs.add(pluginMgr.getPluginInfo("CrystalEnterprise.CMC"));
           is.commit(objs);
         } catch (SDKException se) {
