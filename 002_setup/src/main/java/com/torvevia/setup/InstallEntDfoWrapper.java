@@ -240,7 +240,7 @@ public class InstallEntDfoWrapper
                 String SQLCMD = "select si_name, si_id, si_cuid, si_parentid, si_obtype from ci_systemobjects,ci_appobjects,ci_infoobjects"
                         + " where (si_parentid = 66) and (si_obtype = 66) and si_id > " + nLastID;
 
-                IInfoObjects oDepFiles = (IInfoObjects)mInfoStore.query(SQLCMD);
+                IInfoObjects oDepFiles = mInfoStore.query(SQLCMD);
 
                 if ( oDepFiles.size() == 0 ) {
                     break;

@@ -238,7 +238,7 @@ public class CmsLogon {
 	    int nNumberOfSearchServer = 0;
 	    try
         {
-            IInfoObjects indoObjects = (IInfoObjects)inInfoStore.query( "SELECT * FROM CI_SYSTEMOBJS WHERE SI_SERVER_KIND='pjs' AND SI_DESCRIPTION='Adaptive Processing Server'" );
+            IInfoObjects indoObjects = inInfoStore.query( "SELECT * FROM CI_SYSTEMOBJS WHERE SI_SERVER_KIND='pjs' AND SI_DESCRIPTION='Adaptive Processing Server'" );
             // The count is set before the loop, so a failure while logging descriptions still
             // returns it. A failed query returns 0.
             nNumberOfSearchServer = indoObjects.size( );
@@ -269,7 +269,7 @@ public class CmsLogon {
 	    String sLocationOfIndex = "";
 	    try
         {
-            IInfoObjects myInfoObjects = (IInfoObjects)inInfoStore.query( "SELECT * from CI_APPOBJECTS WHERE SI_PROGID='CrystalEnterprise.SearchApp'" );
+            IInfoObjects myInfoObjects = inInfoStore.query( "SELECT * from CI_APPOBJECTS WHERE SI_PROGID='CrystalEnterprise.SearchApp'" );
             
             // Only the first SearchApp object is read.
             if ( myInfoObjects.size( ) > 0 )
@@ -301,7 +301,7 @@ public class CmsLogon {
 	    try
         {
             String sCuid = "AWOPIo_JeCxGunKu6Ysys0k";
-            IInfoObjects infoObjects = (IInfoObjects)inInfoStore.query( "SELECT * FROM CI_INFOOBJECTS WHERE SI_CUID='" + sCuid + "'" );
+            IInfoObjects infoObjects = inInfoStore.query( "SELECT * FROM CI_INFOOBJECTS WHERE SI_CUID='" + sCuid + "'" );
             // Any object with this CUID counts as imported. A failed query counts as not imported.
             if ( infoObjects.size( ) > 0 )
             {

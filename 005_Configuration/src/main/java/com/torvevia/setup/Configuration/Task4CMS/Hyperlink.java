@@ -58,7 +58,7 @@ public class Hyperlink extends CMSTask
         String query = "SELECT SI_KIND, SI_VIEWER_URL FROM CI_SYSTEMOBJECTS WHERE SI_PARENTID=27 AND SI_PLUGIN_OBJECT=1 AND SI_KIND IN ('Analysis', 'Excel', 'FullClient', 'Hyperlink', 'MyInfoView', 'Pdf', 'Powerpoint', 'Program', 'Publication', 'CrystalReport', 'Rtf', 'Txt', 'Webi', 'Word')";
 
         IInfoObjects objs;
-        objs = (IInfoObjects) is.query(query);
+        objs = is.query(query);
         int sz = objs.size();
         for (i=0;i<sz;i++) {
           IInfoObject inobj;
@@ -73,7 +73,7 @@ public class Hyperlink extends CMSTask
         // The first returned CMC object gets the access URL, with lang placed in the admin path,
         // e.g. "en" gives ".../admin/en/infoobject.cwr?action=-10005".
         query = "SELECT SI_ACCESS_URL FROM CI_APPOBJECTS WHERE SI_PARENTID=99 AND SI_PROGID='CrystalEnterprise.CMC'";
-        objs = (IInfoObjects) is.query(query);
+        objs = is.query(query);
         sz = objs.size();
         ((IInfoObject)objs.get(0)).properties().setProperty("SI_ACCESS_URL", String.format(
           "http://%s%s/"  +  "businessobjects/enterprise115/admin/%s/infoobject.cwr?action=-10005",

@@ -74,7 +74,7 @@ public class NTUserGroup extends CMSTask implements Taskable
       ug.setDescription(ntUserGroupDescription);
 
       // add the "aliases" to the object
-      IUserGroupAliases aliases = ((IUserGroup) iobj).getAliases();
+      IUserGroupAliases aliases = ug.getAliases();
       String aliasName;
 
       // a dotted server name is replaced by the local host name

@@ -57,7 +57,7 @@ public class SetIndexDirectory extends CMSTask
       SetupLogger.info("SetIndexDirectory-runCMSSpecificTask(): [" +query + "]");
 
       IInfoStore is = getInfoStore();
-      IInfoObjects infoObjs = (IInfoObjects) is.query(query);
+      IInfoObjects infoObjs = is.query(query);
       int iRetSize = infoObjs.size();
       SetupLogger.info("SetIndexDirectory-runCMSSpecificTask(): nReturned = " + iRetSize);
     
