@@ -181,10 +181,9 @@ public class InstallEntSdkWrapper {
             if (mInfoStore == null )
                 mInfoStore = (IInfoStore)mEntSession.getService("", "InfoStore");
             ICommitResult commitResult = mInfoStore.commit(importResult.getInfoObjects(), true, CommitMode.LENIENT);
-            Exception   fatalException = null;
 
             // Extract the fatal exception. If present, symptoms the import failed.
-            fatalException = commitResult.getFatalException();
+            Exception   fatalException = commitResult.getFatalException();
             if (fatalException != null) {
                 // Sends a fatal commit error through the catch below, so it is logged, rethrown or
                 // retried the same way as other failures.

@@ -527,7 +527,7 @@ public class InstallEntDfoWrapper
             // This code is left out of the text. Error code strings and messages are still
             // included.
             if ( oResult.getExceptionCode() != CMS_RESTART_REQUIRED_EXCEPTION_CODE ) {
-                sExceptionMsg = " Exception Code=[" + String.valueOf(oResult.getExceptionCode()) + "];";
+                sExceptionMsg = " Exception Code=[" + oResult.getExceptionCode() + "];";
             }
             sbMsg.append (String.format ("  Message=[%s];%s%s Affected Object IDs=%s", oResult.getCMSMessage (), sExceptionMsg, sMsgId, oResult.getIDs ()));
         }
@@ -630,9 +630,7 @@ public class InstallEntDfoWrapper
 	                // The call to UploadDFO will throw an exception because of the use of an invalid session. We will be able to tell
 	                // the caller about this bad session but will not know how to fix it.
 
-        		int nAttempts = 0;
-        		long currTime = System.currentTimeMillis();
-    			long finalTime = currTime + CMS_WAIT_TIMEOUT;
+    			long finalTime = System.currentTimeMillis() + CMS_WAIT_TIMEOUT;
         		
         		do {
         			// Connect(false, ...) never rethrows, so a failed attempt just returns false.
