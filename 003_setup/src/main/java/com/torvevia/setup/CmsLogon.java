@@ -98,9 +98,7 @@ public class CmsLogon
     		
     		writeLogLn("msServer=" + this.msServer);
     		writeLogLn("checkCMSServer=" + checkCMSServer);
-    		IInfoStore myInfoStore = null;
-    		
-    		myInfoStore = (IInfoStore)mEntSession.getService("InfoStore");
+    		IInfoStore myInfoStore = (IInfoStore)mEntSession.getService("InfoStore");
   	
     		if (null != myInfoStore) {
     			int numOfSearchServer = getNumberOfSearchServer(myInfoStore);

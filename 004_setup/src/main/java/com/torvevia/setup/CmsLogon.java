@@ -92,9 +92,7 @@ public class CmsLogon {
 			Disconnect();
 			mEntSession = CrystalEnterprise.getSessionMgr().logon(msUser, msPassword, msServer, msAuthMode);
 			// Logon failures arrive as exceptions, so false only means logon returned no session.
-			boolean bRet = (mEntSession != null);
-			
-			return bRet;
+			return (mEntSession != null);
 		} catch (SDKException astException) {
 			// SDK errors are reported in the install language. All other errors use the default
 			// FWM code and no locale.
