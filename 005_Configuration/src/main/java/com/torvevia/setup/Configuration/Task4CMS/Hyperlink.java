@@ -49,22 +49,17 @@ public class Hyperlink extends CMSTask
 
       try 
       {
-        IInfoStore is; 
-        is = getInfoStore();
+        IInfoStore is = getInfoStore();
 
-        int i;
         // Only plugin objects under parent ID 27 with one of the listed kinds get the new viewer
         // URL.
         String query = "SELECT SI_KIND, SI_VIEWER_URL FROM CI_SYSTEMOBJECTS WHERE SI_PARENTID=27 AND SI_PLUGIN_OBJECT=1 AND SI_KIND IN ('Analysis', 'Excel', 'FullClient', 'Hyperlink', 'MyInfoView', 'Pdf', 'Powerpoint', 'Program', 'Publication', 'CrystalReport', 'Rtf', 'Txt', 'Webi', 'Word')";
 
-        IInfoObjects objs;
-        objs = is.query(query);
+        IInfoObjects objs = is.query(query);
         int sz = objs.size();
-        for (i=0;i<sz;i++) {
-          IInfoObject inobj;
-          inobj = (IInfoObject)objs.get(i);
-          IProperties inobj_props;
-          inobj_props = inobj.properties();
+        for (int i=0;i<sz;i++) {
+          IInfoObject inobj = (IInfoObject)objs.get(i);
+          IProperties inobj_props = inobj.properties();
           inobj_props.setProperty("SI_VIEWER_URL", defaultViewerURL);
         }
         // A single commit writes all the changed viewer URLs together.
@@ -74,7 +69,6 @@ public class Hyperlink extends CMSTask
         // e.g. "en" gives ".../admin/en/infoobject.cwr?action=-10005".
         query = "SELECT SI_ACCESS_URL FROM CI_APPOBJECTS WHERE SI_PARENTID=99 AND SI_PROGID='CrystalEnterprise.CMC'";
         objs = is.query(query);
-        sz = objs.size();
         ((IInfoObject)objs.get(0)).properties().setProperty("SI_ACCESS_URL", String.format(
           "http://%s%s/"  +  "businessobjects/enterprise115/admin/%s/infoobject.cwr?action=-10005",
           CMS.getServer(), (port.length() == 0) ? "" : ":" + port, lang));

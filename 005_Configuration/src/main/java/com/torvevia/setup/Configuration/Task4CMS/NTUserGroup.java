@@ -58,17 +58,15 @@ public class NTUserGroup extends CMSTask implements Taskable
 
     try 
     {
-      IInfoStore is;
-      is = getInfoStore();
+      IInfoStore is = getInfoStore();
       IPluginMgr pluginMgr = is.getPluginMgr();
       IPluginInfo pluginInfo = pluginMgr.getPluginInfo("CrystalEnterprise.UserGroup");
       IInfoObjects objs = is.newInfoObjectCollection();
 
       // get the IUserGroup object, set name & description
-      IInfoObject iobj;
       // The group exists only in this new collection until the final commit. Any return before the
       // commit creates nothing.
-      iobj = objs.add(pluginInfo);
+      IInfoObject iobj = objs.add(pluginInfo);
       IUserGroup ug = (IUserGroup) iobj;
       ug.setTitle(ntUserGroupName);
       ug.setDescription(ntUserGroupDescription);
@@ -79,8 +77,6 @@ public class NTUserGroup extends CMSTask implements Taskable
 
       // a dotted server name is replaced by the local host name
       String hostA = CMS.getServer();
-      // A server name containing a dot is replaced by the local host name, so the alias uses the
-      // local machine's name.
       if (hostA.indexOf('.') > -1) {
         try {
           hostA = InetAddress.getLocalHost().getHostName();
