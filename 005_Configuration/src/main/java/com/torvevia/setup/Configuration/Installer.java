@@ -44,7 +44,7 @@ public class Installer {
 						SetupLogger.info("Installer-resolveXMLFile(): xmlProperty is not a valid file");
 						if(xmlFileObj.isDirectory()){							
 							SetupLogger.info("Installer-resolveXMLFile(): xmlProperty is a valid directory");
-							String defaultXMLFile = xmlFileObj.getAbsolutePath().toString()+File.separator+InstallConstants.CONFIGURATION_FILE;
+							String defaultXMLFile = xmlFileObj.getAbsolutePath()+File.separator+InstallConstants.CONFIGURATION_FILE;
 							SetupLogger.info("Installer-resolveXMLFile(): checking existence of [" + defaultXMLFile +"]");
 							try{
 								File defaultXMLFileObj = new File(defaultXMLFile);

@@ -50,7 +50,7 @@ public class SetupLogger
 	        {
 	        	logger.setLevel(Level.WARNING);
 	        }
-	        else if (logLevel.compareToIgnoreCase("InfO") == 0)
+	        else if (logLevel.compareToIgnoreCase("Info") == 0)
 	        {
 	        	logger.setLevel(Level.ALL);
 	        }
