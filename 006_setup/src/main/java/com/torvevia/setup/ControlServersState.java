@@ -73,7 +73,7 @@ public class ControlServersState {
         //Get session manager
         ISessionMgr mgr = CrystalEnterprise.getSessionMgr();
         //Log on to the desired CMS with the specified credentials and authentication type
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < CONNECTION_RETRY; i++) {
           // An SDKException from logon exits the process with EXIT_EXCEPTION_SDK, so the retry
           // loop only repeats when logon returns null.
           m_session = mgr.logon(username, password, cms, auth);
@@ -220,7 +220,7 @@ public class ControlServersState {
    */
   protected static void info(final String value) {
     if (!m_loggingEnable) { return; }
-    System.out.println(new java.lang.StringBuilder().append("[INFO]  ").append(value).toString());
+    System.out.println("[INFO]  " + value);
   }
 
   /**
@@ -229,7 +229,7 @@ public class ControlServersState {
    */
   protected static void error(final String value) {
     if (!m_loggingEnable) { return; }
-    System.out.println(new java.lang.StringBuilder().append("[ERROR] ").append(value).toString());
+    System.out.println("[ERROR] " + value);
   }
 
   /**
