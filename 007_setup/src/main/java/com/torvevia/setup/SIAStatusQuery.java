@@ -99,7 +99,7 @@ public class SIAStatusQuery {
 		}
 		// This is reached only after every attempt returned null, because each catch exits the
 		// process, so the result here is always false.
-		return ( m_session == null ) ? false: true;
+		return m_session != null;
 	}
 
 	private static void disconnect() {
@@ -123,8 +123,7 @@ public class SIAStatusQuery {
 		if( domainNamePos == -1 ) {
 			return trimmedCmsName;
 		}
-		String machineNameOnly = trimmedCmsName.substring(0, domainNamePos);
-		return machineNameOnly;
+		return trimmedCmsName.substring(0, domainNamePos);
 	}
 
 	protected static void usage() {
@@ -439,7 +438,6 @@ public class SIAStatusQuery {
 		info( "Checking on server [" + server + "] " + propertyName + " " + operator + " " + expectedPropertyValue + " (" + propertyType + ")" );
 
 		try {
-			IInfoObjects infoObjects = null;
 			IInfoStore iStore = (IInfoStore) m_session.getService("InfoStore");
 
 			if( iStore == null ) {
@@ -459,7 +457,7 @@ public class SIAStatusQuery {
 												 machineName.toLowerCase(),
 												 machineName.toUpperCase() );
 			info(" SQL    : " + okQuery );
-			infoObjects = iStore.query( okQuery );
+			IInfoObjects infoObjects = iStore.query( okQuery );
 			int size = infoObjects.size();
 			info(" Size   : " + size );
 
@@ -542,7 +540,7 @@ public class SIAStatusQuery {
 		String propertyType   = args[8].toLowerCase(); // lower case for comparison
 
 		if( args.length > 9 ) {
-			m_loggingEnable = ( args[9].compareToIgnoreCase( "trace" ) == 0 ) ? true: false;
+			m_loggingEnable = ( args[9].compareToIgnoreCase( "trace" ) == 0 );
 			info( "*************" );
 			info( "**  TRACE  **" );
 			info( "*************" );
