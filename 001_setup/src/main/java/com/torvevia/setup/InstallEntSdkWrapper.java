@@ -51,7 +51,7 @@ public class InstallEntSdkWrapper {
     /**
      * Stays null until the first SetBiarParameter call, and is passed to the import as it is.
      */
-    private HashMap                 mnBiarParams    = null;
+    private HashMap                 mBiarParams     = null;
     private boolean                 mbRethrowExceptions = false;
 
     //=================================================================
@@ -91,9 +91,9 @@ public class InstallEntSdkWrapper {
     public boolean  SetBiarParameter    (String sName, String sValue) throws Exception {
         Log         log = new Log("[InstallEntSdkWrapper.SetBiarParameter] ");
         try {
-            if (mnBiarParams == null)
-                mnBiarParams = new HashMap();
-            mnBiarParams.put(sName, sValue);
+            if (mBiarParams == null)
+                mBiarParams = new HashMap();
+            mBiarParams.put(sName, sValue);
             return true;
         }
         catch (Exception e) {
@@ -171,7 +171,7 @@ public class InstallEntSdkWrapper {
             	log.Info("Setting IMPORT_CALL_PLUGINS to true. options value is " + options);
             }
 
-            BiarEngine.ImportResult importResult = engine.importFromXML(zPath, null, mnBiarParams, options);
+            BiarEngine.ImportResult importResult = engine.importFromXML(zPath, null, mBiarParams, options);
         	if(importResult == null)
             {
                 // A null result fails without an exception, so the caller simply tries again.

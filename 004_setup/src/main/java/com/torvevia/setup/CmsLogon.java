@@ -26,7 +26,7 @@ public class CmsLogon {
 	// The authentication mode
 	private String msAuthMode = null;
 
-	private Locale msInstallLanguage = null;
+	private Locale mInstallLanguage = null;
     private FileWriter  myFileWriter = null;
     private static final String DEFAULT_FWM_CODE = "FWM 20000";
 
@@ -69,7 +69,7 @@ public class CmsLogon {
 	}
 
 	public void SetInstallLanguage(Locale InstallLanguage) {
-		msInstallLanguage = InstallLanguage;
+		mInstallLanguage = InstallLanguage;
 	}
 
 	//
@@ -96,7 +96,7 @@ public class CmsLogon {
 		} catch (SDKException astException) {
 			// SDK errors are reported in the install language. All other errors use the default
 			// FWM code and no locale.
-			ExceptionSerializer.outToStdErr(astException, msInstallLanguage);
+			ExceptionSerializer.outToStdErr(astException, mInstallLanguage);
 			throw astException;
 		} catch (Exception eException) {
 			ExceptionSerializer.outToStdErr(eException, null, DEFAULT_FWM_CODE );
@@ -172,7 +172,7 @@ public class CmsLogon {
         catch( com.crystaldecisions.sdk.exception.SDKException exception )
         {
             // Retrieval errors are only reported. main still disconnects and exits with 0.
-            ExceptionSerializer.outToStdErr( exception, msInstallLanguage);
+            ExceptionSerializer.outToStdErr( exception, mInstallLanguage);
             exception.printStackTrace();
             System.out.println( "SDKException: " + exception.getMessage( ));
         }
@@ -236,23 +236,23 @@ public class CmsLogon {
 	    int nNumberOfSearchServer = 0;
 	    try
         {
-            IInfoObjects indoObjects = inInfoStore.query( "SELECT * FROM CI_SYSTEMOBJS WHERE SI_SERVER_KIND='pjs' AND SI_DESCRIPTION='Adaptive Processing Server'" );
+            IInfoObjects infoObjects = inInfoStore.query( "SELECT * FROM CI_SYSTEMOBJS WHERE SI_SERVER_KIND='pjs' AND SI_DESCRIPTION='Adaptive Processing Server'" );
             // The count is set before the loop, so a failure while logging descriptions still
             // returns it. A failed query returns 0.
-            nNumberOfSearchServer = indoObjects.size( );
+            nNumberOfSearchServer = infoObjects.size( );
             writeLogLn( "getNumberOfSearchServer=" + nNumberOfSearchServer );
             for ( int i = 0 ; i < nNumberOfSearchServer; ++i )
             {
-                IInfoObject infoObj = (IInfoObject)indoObjects.get( i );
+                IInfoObject infoObj = (IInfoObject)infoObjects.get( i );
                 String friendlyServerName = infoObj.getDescription();
                 writeLogLn( "friendlyServerName=" + friendlyServerName);
                 friendlyServerName = null;
             }
-            indoObjects = null;	        
+            infoObjects = null;	        
         }
         catch( com.crystaldecisions.sdk.exception.SDKException exception )
         {
-            ExceptionSerializer.outToStdErr( exception, msInstallLanguage);
+            ExceptionSerializer.outToStdErr( exception, mInstallLanguage);
 
             exception.printStackTrace();
         }
@@ -272,16 +272,16 @@ public class CmsLogon {
             // Only the first SearchApp object is read.
             if ( myInfoObjects.size( ) > 0 )
             {
-                com.crystaldecisions.sdk.occa.infostore.IInfoObject infoObject1 = (com.crystaldecisions.sdk.occa.infostore.IInfoObject)myInfoObjects.get(0);
-                sLocationOfIndex = infoObject1.properties( ).getString( "SI_LOCATION_OF_INDEX" );
+                IInfoObject infoObject = (IInfoObject)myInfoObjects.get(0);
+                sLocationOfIndex = infoObject.properties( ).getString( "SI_LOCATION_OF_INDEX" );
                 
-                infoObject1              = null;
+                infoObject               = null;
             }
             myInfoObjects            = null;
         }
         catch( com.crystaldecisions.sdk.exception.SDKException exception )
         {
-            ExceptionSerializer.outToStdErr( exception, msInstallLanguage);
+            ExceptionSerializer.outToStdErr( exception, mInstallLanguage);
 
             exception.printStackTrace();
         }
@@ -310,7 +310,7 @@ public class CmsLogon {
         }
         catch( com.crystaldecisions.sdk.exception.SDKException exception )
         {
-            ExceptionSerializer.outToStdErr( exception, msInstallLanguage);
+            ExceptionSerializer.outToStdErr( exception, mInstallLanguage);
 
             exception.printStackTrace();
 	    }
@@ -329,7 +329,7 @@ public class CmsLogon {
 	// args[5] language code (optional)
 	//
 	public static void main(String[] args) {
-	    String inlog = null;
+	    String inserver = null;
 	    String inuser = null;
 	    String inpass = null;
 	    String auth = null;
@@ -345,7 +345,7 @@ public class CmsLogon {
 			System.exit(-1);
 		}
 		
-		inlog = args[0];
+		inserver = args[0];
 		inuser = args[1]; 
 		inpass = args[2]; 
 		auth = args[3]; 
@@ -363,7 +363,7 @@ public class CmsLogon {
 		// 2. Set logon name, password, server, authentication mode and log file
 		goLogonCMS.SetUserName( inuser );
 		goLogonCMS.SetPassword( inpass );
-	    goLogonCMS.SetServer( inlog );
+	    goLogonCMS.SetServer( inserver );
 	    goLogonCMS.SetAuthenticationMode( auth );
 	    goLogonCMS.setLogWriter( filename );
 	    
