@@ -76,10 +76,10 @@ public class NTUserGroup extends CMSTask implements Taskable
       String aliasName;
 
       // a dotted server name is replaced by the local host name
-      String hostA = CMS.getServer();
-      if (hostA.indexOf('.') > -1) {
+      String hostName = CMS.getServer();
+      if (hostName.indexOf('.') > -1) {
         try {
-          hostA = InetAddress.getLocalHost().getHostName();
+          hostName = InetAddress.getLocalHost().getHostName();
         } catch (UnknownHostException ue) {
           SetupLogger.error("Plugins-runCMSSpecificTask(): [UnknownHostException] " + ue.getMessage());
           // Without a host name no alias can be built, so the group is never committed.
@@ -89,7 +89,7 @@ public class NTUserGroup extends CMSTask implements Taskable
       
       // The Java escapes give two backslashes before the host and one before the group, e.g. host
       // "SRV1" and group "Admins" give "secWindowsNT:\\SRV1\Admins".
-      aliasName = "secWindowsNT:\\\\" + hostA + "\\" + ntUserGroupName;
+      aliasName = "secWindowsNT:\\\\" + hostName + "\\" + ntUserGroupName;
       SetupLogger.info("NTUserGroup-runCMSSpecificTask(): myAliasname = " + aliasName);
       aliases.addNew(aliasName, true);      
       is.commit(objs);

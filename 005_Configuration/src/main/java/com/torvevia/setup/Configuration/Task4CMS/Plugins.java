@@ -20,7 +20,7 @@ public class Plugins extends CMSTask
    * Both flags stay false when init does not receive a ConfigurationDataHelper.
    */
   private boolean createEportfolio = false;
-  private boolean creatCrystalEnterpriseCMC = false;
+  private boolean createCrystalEnterpriseCMC = false;
 
   @Override
   public void runCMSSpecificTask()
@@ -35,7 +35,7 @@ public class Plugins extends CMSTask
     
     SetupLogger.info("Plugins-runCMSSpecificTask(): starts");
     SetupLogger.info("Plugins-runCMSSpecificTask(): Eportfolio flag            = " + createEportfolio);
-    SetupLogger.info("Plugins-runCMSSpecificTask(): CrsystalEnterpriseCMC flag = " + creatCrystalEnterpriseCMC);
+    SetupLogger.info("Plugins-runCMSSpecificTask(): CrsystalEnterpriseCMC flag = " + createCrystalEnterpriseCMC);
 
     try {
       IInfoStore is = getInfoStore();
@@ -52,7 +52,7 @@ public class Plugins extends CMSTask
           SetupLogger.error("Plugins-runCMSSpecificTask(): [SDKException, eportfilio] " + se.getMessage());
         }
       }
-      if (creatCrystalEnterpriseCMC) {
+      if (createCrystalEnterpriseCMC) {
         try {
           objs = is.newInfoObjectCollection();
           objs.add(pluginMgr.getPluginInfo("CrystalEnterprise.CMC"));
@@ -83,7 +83,7 @@ public class Plugins extends CMSTask
     // Only the exact value "1" sets a flag. The comparison is case-sensitive, and any other value
     // gives false.
     createEportfolio = params.getNodeValue("eportfolio").compareTo("1") == 0;
-    creatCrystalEnterpriseCMC = params.getNodeValue("crystalenterprise.cmc").compareTo("1") == 0;
+    createCrystalEnterpriseCMC = params.getNodeValue("crystalenterprise.cmc").compareTo("1") == 0;
     condition = params.getNodeValue("condition", ""); // this empty string is used as the default value
   }
 
